@@ -84,9 +84,14 @@ public class MainActivity extends Activity implements View.OnClickListener{
 		//get imei
 		no=getDeviceId_2();
 		key=MD5Util.MD5(MD5Util.MD5(no)+no);
+		//激活服务器地址，带上设备号
+		path=getString(R.string.activate_url)+no;
 		//验证设备是否激活
 		if(PreferenceManager.getDefaultSharedPreferences(this).getBoolean("active", false)){
 			isActive=true;
+		}else {
+			//未激活，联网验证
+			new Thread(new ActivateRunnable(this)).start();
 		}
 	}
 	

@@ -112,6 +112,7 @@ public final class R {
 
     public static final class string {
         public static final int app_name = 2131034112;
+        public static final int activate_url = 2131034113;
     }
 
     public static final class style {
