@@ -11,6 +11,7 @@ import android.view.KeyEvent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.valrono.xingzhan.stubs.ActivationServer;
 import com.valrono.xingzhan.stubs.PhoneStart;
 
 import java.io.File;
@@ -70,6 +71,27 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.findViewById(R.id.generateBtn).isShown());
         assertEquals(3, activity.getFragmentManager().getFragments().size());
+    }
+
+    @Test
+    public void startAsksTheActivationServerAndIsRefused() throws Exception {
+        ActivationServer.lastQuery = null;
+        PhoneStart.launch(true);
+        PhoneStart.await(() -> ActivationServer.lastQuery != null);
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("no=" + PhoneStart.DEVICE_ID, ActivationServer.lastQuery);
+        assertFalse(MainActivity.isActive);
+        assertFalse(ShadowToast.showedToast("联网失败!"));
+    }
+
+    @Test
+    public void startWithoutTheActivationServerSaysSo() throws Exception {
+        PhoneStart.launch(false);
+        PhoneStart.await(() -> ShadowToast.showedToast("联网失败!"));
+        assertTrue(ShadowToast.showedToast("联网失败!"));
+        assertFalse(MainActivity.isActive);
     }
 
     @Test
