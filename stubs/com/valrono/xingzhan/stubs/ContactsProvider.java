@@ -1,8 +1,9 @@
 /*
  * Stand-in for the phone's contacts provider (authority com.android.contacts), which Robolectric lacks.
- * Groups, raw contacts and their data rows live in an in-memory SQLite database; "contacts" answers as
- * raw_contacts. Query, insert and delete work on the URI's table with the selection given; batches go
- * through ContentProvider's own applyBatch.
+ * Groups, contacts, raw contacts and their data rows live in an in-memory SQLite database; a new raw
+ * contact without a contact_id gets a contact of its own, and data rows are read with their contact_id.
+ * Query, insert and delete work on the URI's table with the selection given; batches go through
+ * ContentProvider's own applyBatch. shutdown() closes the database, as a failing provider.
  */
 package com.valrono.xingzhan.stubs;
 
@@ -23,8 +24,10 @@ public class ContactsProvider extends ContentProvider {
             @Override
             public void onCreate(SQLiteDatabase db) {
                 db.execSQL("CREATE TABLE groups (_id INTEGER PRIMARY KEY AUTOINCREMENT, title TEXT)");
-                db.execSQL("CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, account_type TEXT, account_name TEXT)");
+                db.execSQL("CREATE TABLE contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT)");
+                db.execSQL("CREATE TABLE raw_contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, contact_id INTEGER, account_type TEXT, account_name TEXT)");
                 db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT, raw_contact_id INTEGER, mimetype TEXT, data1 TEXT, data2 TEXT)");
+                db.execSQL("CREATE VIEW view_data AS SELECT data.*, contact_id FROM data LEFT JOIN raw_contacts ON raw_contacts._id = raw_contact_id");
             }
 
             @Override
@@ -35,17 +38,20 @@ public class ContactsProvider extends ContentProvider {
     }
 
     private static String table(Uri uri) {
-        String table = uri.getPathSegments().get(0);
-        return table.equals("contacts") ? "raw_contacts" : table;
+        return uri.getPathSegments().get(0);
     }
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        return db.query(table(uri), projection, selection, selectionArgs, null, null, sortOrder);
+        String table = table(uri);
+        return db.query(table.equals("data") ? "view_data" : table, projection, selection, selectionArgs, null, null, sortOrder);
     }
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
+        if (table(uri).equals("raw_contacts") && !values.containsKey("contact_id")) {
+            values.put("contact_id", db.insert("contacts", "_id", new ContentValues()));
+        }
         return ContentUris.withAppendedId(uri, db.insert(table(uri), null, values));
     }
 
@@ -57,6 +63,11 @@ public class ContactsProvider extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         throw new UnsupportedOperationException("the app updates no contacts");
+    }
+
+    @Override
+    public void shutdown() {
+        db.close();
     }
 
     @Override

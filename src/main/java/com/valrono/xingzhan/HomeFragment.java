@@ -49,7 +49,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 	private TextView msgTxt;
 	private TextView totleNumTxt,historyNumTxt;
 	//号码列表
-	private static List<String> phoneList=new ArrayList<>();
+	private static volatile List<String> phoneList=new ArrayList<>();
 	private ContentResolver resolver;
 	//默认是-1
 	private long groupId=-1L;
@@ -128,15 +128,17 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 					});
 				}else {
 					try {
-						phoneList.clear();
+						//读完再换上新列表，正在导入的任务仍读旧列表
+						List<String> list=new ArrayList<>();
 						FileReader fr=new FileReader(f);
 						BufferedReader br=new BufferedReader(fr);
 						String line="";
 						while ((line=br.readLine())!=null) {
 							String str[]=line.split(" ");
-							phoneList.addAll(Arrays.asList(str));
+							list.addAll(Arrays.asList(str));
 						}
 						br.close();
+						phoneList=list;
 						getActivity().runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
@@ -207,13 +209,16 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 		@Override
 		protected Integer doInBackground(Integer... params) {
 			int num=params[0];
-			//后台添加联系人
-			batchAddContact(num);
-			return num;
+			//后台添加联系人，返回实际添加的数量，失败时为null
+			return batchAddContact(num);
 		}
 		@Override
 		protected void onPostExecute(Integer result) {
 			dialog.dismiss();
+			if(result==null){
+				Toast.makeText(getActivity(), "添加通讯录失败", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			numEdt.setText("");
 			//更新主界面
 			int historyNum=result+PreferenceHelper.getHistoryNum(getActivity());
@@ -232,7 +237,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 	 * AsyncTask类
 	 * 后台清空通讯录
 	 */
-	private class ClearTask extends AsyncTask<Void, Void, Void>{
+	private class ClearTask extends AsyncTask<Void, Void, Boolean>{
 
 		private ProgressDialog dialog;
 		
@@ -243,15 +248,18 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 		}
 		
 		@Override
-		protected Void doInBackground(Void... params) {
+		protected Boolean doInBackground(Void... params) {
 			//后台删除联系人
-			delContactsByGroup();
-			return null;
+			return delContactsByGroup();
 		}
 
 		@Override
-		protected void onPostExecute(Void result) {
+		protected void onPostExecute(Boolean result) {
 			dialog.dismiss();
+			if(!result){
+				Toast.makeText(getActivity(), "清空通讯录失败", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			msgLayout.setBackgroundResource(R.drawable.msg_bg_green);
 			msgIV.setVisibility(View.VISIBLE);
 			msgTxt.setVisibility(View.VISIBLE);
@@ -262,16 +270,20 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 	
 	/**
 	 * 删除这个组的联系人
+	 * @return 是否删除成功
 	 */
-	public void delContactsByGroup(){
+	public boolean delContactsByGroup(){
 		List<String> list=new ArrayList<String>();
+		//联系人(聚合)表按联系人id删除
+		List<String> contactList=new ArrayList<String>();
 		//1.查询这个组的所有联系人
 		String where=GroupMembership.GROUP_ROW_ID+" = ? AND "+ContactsContract.Data.MIMETYPE+"='"+GroupMembership.CONTENT_ITEM_TYPE+"'";
 		String[] selectionArgs=new String[] {groupId+""};
-		Cursor cursor=resolver.query(ContactsContract.Data.CONTENT_URI, new String[] {ContactsContract.Data.RAW_CONTACT_ID}, where, selectionArgs, null); 
+		Cursor cursor=resolver.query(ContactsContract.Data.CONTENT_URI, new String[] {ContactsContract.Data.RAW_CONTACT_ID, ContactsContract.Data.CONTACT_ID}, where, selectionArgs, null); 
 		while (cursor.moveToNext()) {
 			String id=cursor.getString(0);
 			list.add(id);
+			contactList.add(cursor.getString(1));
 			if(list.size()>500){
 				//每超过500条执行一次批量删除
 				ArrayList<ContentProviderOperation> operations = new ArrayList<ContentProviderOperation>();
@@ -295,14 +307,17 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 						.build();
 				operations.add(operation);
 				deleteUri = Uri.parse(Contacts.CONTENT_URI.toString() + "?" + ContactsContract.CALLER_IS_SYNCADAPTER + "=true");
-				operation = ContentProviderOperation.newDelete(deleteUri).withSelection("_id" + selection, selectionArgs1).withYieldAllowed(true).build();
+				operation = ContentProviderOperation.newDelete(deleteUri).withSelection("_id" + selection, contactList.toArray(new String[] {})).withYieldAllowed(true).build();
 				operations.add(operation);
 				try {
 					resolver.applyBatch("com.android.contacts", operations);
 				} catch (Exception e) {
 					e.printStackTrace();
+					cursor.close();
+					return false;
 				}
 				list=new ArrayList<String>();
+				contactList=new ArrayList<String>();
 			}
 		}
 		cursor.close(); 
@@ -328,22 +343,25 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 					.build();
 			operations.add(operation);
 			deleteUri = Uri.parse(Contacts.CONTENT_URI.toString() + "?" + ContactsContract.CALLER_IS_SYNCADAPTER + "=true");
-			operation = ContentProviderOperation.newDelete(deleteUri).withSelection("_id" + selection, selectionArgs1).withYieldAllowed(true).build();
+			operation = ContentProviderOperation.newDelete(deleteUri).withSelection("_id" + selection, contactList.toArray(new String[] {})).withYieldAllowed(true).build();
 			operations.add(operation);
 			try {
 				resolver.applyBatch("com.android.contacts", operations);
 			} catch (Exception e) {
 				e.printStackTrace();
+				return false;
 			}
 		}
+		return true;
 	}
 	
 	
 	/**
 	 * 批量添加联系人
 	 * @param num
+	 * @return 实际添加的数量，添加失败时为null
 	 */
-	public void batchAddContact(int num){
+	public Integer batchAddContact(int num){
 		ArrayList<ContentProviderOperation> ops=new ArrayList<ContentProviderOperation>();
 		//1.初始化通信录，获取一批号码，重起等情况下，从历史导入数量开始获取
 		int index=PreferenceHelper.getHistoryNum(getActivity());
@@ -420,9 +438,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 	        	resolver.applyBatch("com.android.contacts", ops); 
 	        }catch(Exception e){ 
 	        	e.printStackTrace();
+	        	return null;
 	        }      
 		}
-		
+		return Math.max(last-index, 0);
 	}
 
 }

@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.database.Cursor;
+import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.GroupMembership;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.Contacts;
 import android.provider.ContactsContract.Data;
 import android.provider.ContactsContract.Groups;
 import android.provider.ContactsContract.RawContacts;
@@ -26,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -78,6 +82,12 @@ public class HomeFragmentTest {
         return column(Data.CONTENT_URI, Data.RAW_CONTACT_ID, "mimetype=? AND data1=?", GroupMembership.CONTENT_ITEM_TYPE, group);
     }
 
+    /** A contact of the user's own, outside the group; returns its aggregate contact id. */
+    private String userContact(ContentValues values) {
+        String raw = resolver.insert(RawContacts.CONTENT_URI, values).getLastPathSegment();
+        return column(RawContacts.CONTENT_URI, RawContacts.CONTACT_ID, "_id=?", raw).get(0);
+    }
+
     private int background() {
         return shadowOf(activity.findViewById(R.id.msgLayout).getBackground()).getCreatedFromResId();
     }
@@ -109,18 +119,31 @@ public class HomeFragmentTest {
         assertEquals(LIBRARY.subList(0, 5), column(Data.CONTENT_URI, Phone.NUMBER, "mimetype=?", Phone.CONTENT_ITEM_TYPE));
         assertEquals(5, groupMembers().size());
         assertEquals(R.drawable.msg_bg_blue, background());
+
+        ShadowContentResolver.getProvider(ContactsContract.AUTHORITY_URI).shutdown();
+        tap(R.id.addBtn, "2");
+        PhoneStart.await(() -> "添加通讯录失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("添加通讯录失败", ShadowToast.getTextOfLatestToast());
+        assertEquals("5", text(R.id.historyNumTxt));
+        assertEquals(5, PreferenceHelper.getHistoryNum(activity));
     }
 
     @Test
-    public void clearRemovesTheGroupsContacts() throws Exception {
+    public void clearRemovesTheGroupsContactsAndNoOther() throws Exception {
         open(true);
+        String joined = userContact(new ContentValues());
+        ContentValues second = new ContentValues();
+        second.put(RawContacts.CONTACT_ID, joined);
+        userContact(second);
         tapAndWait(R.id.importBtn, "4", "添加通讯录完成");
+        String later = userContact(new ContentValues());
         activity.findViewById(R.id.clearBtn).performClick();
         PhoneStart.await(() -> text(R.id.msgTxt).equals("清空通讯录完成"));
 
         assertEquals("清空通讯录完成", text(R.id.msgTxt));
         assertEquals(0, groupMembers().size());
-        assertEquals(0, column(RawContacts.CONTENT_URI, RawContacts._ID, null).size());
+        assertEquals(Arrays.asList(joined, later), column(Contacts.CONTENT_URI, Contacts._ID, null));
+        assertEquals(3, column(RawContacts.CONTENT_URI, RawContacts._ID, null).size());
         assertEquals(0, column(Data.CONTENT_URI, Data._ID, null).size());
         assertEquals(R.drawable.msg_bg_green, background());
     }
