@@ -3,6 +3,7 @@ package com.valrono.xingzhan;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -39,19 +40,19 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             int action = msg.what;
             switch (action) {
                 case 1:
-                    Toast.makeText(SettingFragment.this.getActivity().getApplicationContext(), "" + msg.obj, 1).show();
+                    Toast.makeText(SettingFragment.this.getActivity().getApplicationContext(), "" + msg.obj, Toast.LENGTH_LONG).show();
                     return;
                 case 2:
                     String code = "" + msg.obj;
                     MainActivity.isActive = true;
-                    SettingFragment.this.regLayout1.setVisibility(8);
-                    SettingFragment.this.regLayout2.setVisibility(0);
+                    SettingFragment.this.regLayout1.setVisibility(View.GONE);
+                    SettingFragment.this.regLayout2.setVisibility(View.VISIBLE);
                     SettingFragment.this.keyTxt.setText(code);
                     SettingFragment.this.statusTxt.setText("已注册");
                     Activity activity = SettingFragment.this.getActivity();
                     PreferenceHelper.setUsername(activity, code);
                     PreferenceHelper.setActive(activity, true);
-                    Toast.makeText(SettingFragment.this.getActivity(), "激活成功", 0).show();
+                    Toast.makeText(SettingFragment.this.getActivity(), "激活成功", Toast.LENGTH_SHORT).show();
                     return;
                 default:
                     return;
@@ -76,20 +77,20 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
         this.regLayout2 = this.settingLayout.findViewById(R.id.regLayout2);
         this.helpBtn = (Button) this.settingLayout.findViewById(R.id.helpBtn);
         this.helpBtn.setOnClickListener(this);
-        TelephonyManager tm = (TelephonyManager) getActivity().getSystemService("phone");
+        TelephonyManager tm = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
         this.IMEITxt = (TextView) this.settingLayout.findViewById(R.id.IMEITxt);
         this.IMEITxt.setText(tm.getDeviceId());
         String code = PreferenceHelper.getUsername(getActivity());
         StringBuilder sb = new StringBuilder(String.valueOf(tm.getDeviceId()));
         sb.append("valrono");
         if (!MainActivity.isActive) {
-            this.regLayout1.setVisibility(0);
-            this.regLayout2.setVisibility(8);
+            this.regLayout1.setVisibility(View.VISIBLE);
+            this.regLayout2.setVisibility(View.GONE);
             this.statusTxt.setText("未注册，请激活");
             return;
         }
-        this.regLayout1.setVisibility(8);
-        this.regLayout2.setVisibility(0);
+        this.regLayout1.setVisibility(View.GONE);
+        this.regLayout2.setVisibility(View.VISIBLE);
         this.keyTxt.setText(code);
         this.statusTxt.setText("已注册");
     }
@@ -97,14 +98,14 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.helpBtn /* 2131165211 */:
+            case R.id.helpBtn:
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 Uri content_url = Uri.parse(this.url);
                 intent.setData(content_url);
                 startActivity(intent);
                 return;
-            case R.id.registerBtn /* 2131165214 */:
+            case R.id.registerBtn:
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
