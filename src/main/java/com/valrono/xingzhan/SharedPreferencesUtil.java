@@ -8,9 +8,9 @@ public class SharedPreferencesUtil {
 
     public static Boolean saveInt(Context context, String key, Integer value) {
         try {
-            SharedPreferences settings = context.getSharedPreferences(NAME, 0);
+            SharedPreferences settings = context.getSharedPreferences(NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
-            editor.putInt(key, value.intValue()).commit();
+            editor.putInt(key, value).commit();
             return true;
         } catch (Exception e) {
             return false;
@@ -18,15 +18,15 @@ public class SharedPreferencesUtil {
     }
 
     public static Integer getInt(Context context, String key, Integer defaultValue) {
-        SharedPreferences settings = context.getSharedPreferences(NAME, 0);
-        return Integer.valueOf(settings.getInt(key, defaultValue.intValue()));
+        SharedPreferences settings = context.getSharedPreferences(NAME, Context.MODE_PRIVATE);
+        return settings.getInt(key, defaultValue);
     }
 
     public static Boolean saveBoolean(Context context, String key, Boolean value) {
         try {
-            SharedPreferences settings = context.getSharedPreferences(NAME, 0);
+            SharedPreferences settings = context.getSharedPreferences(NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = settings.edit();
-            editor.putBoolean(key, value.booleanValue()).commit();
+            editor.putBoolean(key, value).commit();
             return true;
         } catch (Exception e) {
             return false;
@@ -34,7 +34,7 @@ public class SharedPreferencesUtil {
     }
 
     public static Boolean getBoolean(Context context, String key, Boolean defaultValue) {
-        SharedPreferences settings = context.getSharedPreferences(NAME, 0);
-        return Boolean.valueOf(settings.getBoolean(key, defaultValue.booleanValue()));
+        SharedPreferences settings = context.getSharedPreferences(NAME, Context.MODE_PRIVATE);
+        return settings.getBoolean(key, defaultValue);
     }
 }
