@@ -295,15 +295,15 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 				selection = selection.substring(0, selection.length() - 1);
 				selection = selection+")";
 
-				String[] selectionArgs1=list.toArray(new String[] {});
+				String[] rawContactIds=list.toArray(new String[] {});
 				Uri deleteUri = Uri.parse(Data.CONTENT_URI.toString() + "?" + ContactsContract.CALLER_IS_SYNCADAPTER + "=true");
 				ContentProviderOperation operation = ContentProviderOperation
 						.newDelete(deleteUri)
-						.withSelection("raw_contact_id" + selection,	selectionArgs1).withYieldAllowed(true).build();
+						.withSelection("raw_contact_id" + selection,	rawContactIds).withYieldAllowed(true).build();
 				operations.add(operation);
 				deleteUri = Uri.parse(RawContacts.CONTENT_URI.toString() + "?" + ContactsContract.CALLER_IS_SYNCADAPTER + "=true");
 				operation = ContentProviderOperation.newDelete(deleteUri)
-						.withSelection("_id" + selection, selectionArgs1).withYieldAllowed(true)
+						.withSelection("_id" + selection, rawContactIds).withYieldAllowed(true)
 						.build();
 				operations.add(operation);
 				deleteUri = Uri.parse(Contacts.CONTENT_URI.toString() + "?" + ContactsContract.CALLER_IS_SYNCADAPTER + "=true");
@@ -333,13 +333,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener{
 			selection = selection.substring(0, selection.length() - 1);
 			selection = selection+")";
 			
-			String[] selectionArgs1=list.toArray(new String[] {});
+			String[] rawContactIds=list.toArray(new String[] {});
 			Uri deleteUri = Uri.parse(Data.CONTENT_URI.toString() + "?" + ContactsContract.CALLER_IS_SYNCADAPTER + "=true");
 			ContentProviderOperation operation = ContentProviderOperation.newDelete(deleteUri)
-							.withSelection("raw_contact_id" + selection,selectionArgs1).withYieldAllowed(true).build();
+							.withSelection("raw_contact_id" + selection,rawContactIds).withYieldAllowed(true).build();
 			operations.add(operation);
 			deleteUri = Uri.parse(RawContacts.CONTENT_URI.toString() + "?" + ContactsContract.CALLER_IS_SYNCADAPTER + "=true");
-			operation = ContentProviderOperation.newDelete(deleteUri).withSelection("_id" + selection, selectionArgs1).withYieldAllowed(true)
+			operation = ContentProviderOperation.newDelete(deleteUri).withSelection("_id" + selection, rawContactIds).withYieldAllowed(true)
 					.build();
 			operations.add(operation);
 			deleteUri = Uri.parse(Contacts.CONTENT_URI.toString() + "?" + ContactsContract.CALLER_IS_SYNCADAPTER + "=true");
